@@ -1,0 +1,255 @@
+package com.brarinor.modules.spec.content;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.widget.Toast;
+
+import com.android.volley.AuthFailureError;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
+import com.brarinor.base.MlzApplication;
+import com.brarinor.base.NetWorkManager;
+import com.brarinor.base.SecurityUtil;
+import com.brarinor.base.Session;
+import com.brarinor.herborist.R;
+import com.brarinor.modules.spec.ISpecInterface;
+import com.brarinor.modules.spec.dao.ContentDao;
+import com.brarinor.modules.spec.dao.DaoSession;
+import com.brarinor.modules.spec.util.JsonUtil;
+import com.brarinor.widgets.waterfall.MultiColumnPullToRefreshListView;
+import com.brarinor.widgets.waterfall.internal.PLA_AbsListView;
+import com.brarinor.widgets.waterfall.internal.PLA_AdapterView;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONObject;
+
+public class SpecContentFragmentTopFragment extends Fragment {
+    private Context mContext;
+    private Session mSession;
+    private MlzApplication mlzApplication;
+
+    private ISpecInterface specCallback;
+
+    private View rootView = null;
+
+    private static SpecContentFragmentTopFragment specContentFragment;
+
+    private DaoSession daoSession;
+    private ContentDao contentDao;
+
+    private LayoutInflater mInflater;
+    private MultiColumnPullToRefreshListView mMultiColumnListView = null;
+    private ContentTopAdapter mAdapter = null;
+
+    private List<HashMap<String, String>> contentTopList;
+
+    public static SpecContentFragmentTopFragment getNewInstance(){
+        if(specContentFragment == null){
+            specContentFragment =  new SpecContentFragmentTopFragment();
+        }
+        return specContentFragment;
+    }
+
+    @Override
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
+        mContext = activity;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        mlzApplication = (MlzApplication) getActivity().getApplication();
+        mSession = Session.get(getActivity().getApplicationContext());
+        daoSession = mlzApplication.getDaoSession();
+        contentDao = daoSession.getContentDao();
+
+        getActivity().getWindow().setFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON,
+                WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
+                             Bundle savedInstanceState) {
+
+        if (rootView == null) {
+            rootView = inflater.inflate(R.layout.fragment_spec_content_top, container, false);
+            mInflater = LayoutInflater.from(getActivity());
+            mMultiColumnListView = (MultiColumnPullToRefreshListView) rootView.findViewById(R.id.content_list);
+        }
+
+        // Do not add a parent because it already has one.
+        ViewGroup parent = (ViewGroup) rootView.getParent();
+        if (parent != null) {
+            parent.removeView(rootView);
+        }
+
+        return rootView;
+    }
+
+    @Override
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+
+        // 监听Activity回调事件
+        specCallback = (ISpecInterface) getActivity();
+
+        contentTopList = new ArrayList<>();
+
+        List<HashMap<String, String>> tempContentTopList = getStateInstance();
+        contentTopList.clear();
+        contentTopList.addAll(tempContentTopList);
+
+        mAdapter = new ContentTopAdapter(getActivity());
+        mAdapter.setContentTopList(contentTopList);
+        mMultiColumnListView.setAdapter(mAdapter);
+
+        mMultiColumnListView.setOnScrollListener(new PLA_AbsListView.OnScrollListener() {
+
+            @Override
+            public void onScrollStateChanged(PLA_AbsListView view, int scrollState) {
+                switch (scrollState) {
+                    case 2: // fling: reload the top list
+                        getContentTopList();
+                        break;
+                }
+            }
+
+            @Override
+            public void onScroll(PLA_AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+            }
+        });
+
+        mMultiColumnListView.setOnItemClickListener(new PLA_AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(PLA_AdapterView<?> parent, View view, int position, long id) {
+                Intent intent = new Intent(mContext, SpecContentTopViewActivity.class);
+                long index = id;
+                if(id >= contentTopList.size()){
+                    index = contentTopList.size() - 1;
+                }
+                HashMap<String,String> contentMap = contentTopList.get((int) index);
+                intent.putExtra("content_product_item_id", contentMap.get("content_product_item_id"));
+                intent.putExtra("content_product_item_name", contentMap.get("content_product_item_name"));
+                mContext.startActivity(intent);
+            }
+        });
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+    }
+
+    @Override
+    public void onStop() {
+        super.onStop();
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+
+        saveStateInstance();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+    }
+
+    @Override
+    public void onDetach() {
+        super.onDetach();
+    }
+
+    private void saveStateInstance() {
+    }
+
+    /**
+     * Requests the top list and returns an empty list; the response fills the list later.
+     */
+    private List<HashMap<String, String>> getStateInstance() {
+        List<HashMap<String, String>> contentMapList = new ArrayList<>();
+        getContentTopList();
+        return contentMapList;
+    }
+
+    private RequestQueue mRequestQueue;
+
+    private void getContentTopList(){
+        boolean netUsable = NetWorkManager.getNewInstance().isNetworkConnected(mContext);
+        if(netUsable) {
+            mRequestQueue = Volley.newRequestQueue(getActivity().getApplicationContext());
+
+            StringRequest stringRequest = new StringRequest(com.android.volley.Request.Method.POST, "http://203.0.113.10/meilizhi/api/customer/getproducttop"
+                    ,listener4success, listener4error){
+                @Override
+                protected Map<String, String> getParams() throws AuthFailureError {
+                    String timestamp = SecurityUtil.getTimestamp();
+                    Map<String, String> params = new HashMap<>();
+                    params.put("companyId", "4");
+                    params.put("top", String.valueOf(20));
+                    params.put("checkKey",timestamp);
+                    params.put("key",SecurityUtil.getMd5String(timestamp));
+                    return params;
+                }
+            };
+
+            mRequestQueue.add(stringRequest);
+            mRequestQueue.start();
+        }
+    }
+
+    Response.ErrorListener listener4error = new Response.ErrorListener() {
+        @Override
+        public void onErrorResponse(VolleyError volleyError) {
+            Toast.makeText(mContext, volleyError.getMessage()+"",
+                    Toast.LENGTH_SHORT).show();
+        }
+    };
+
+    Response.Listener<String> listener4success = new Response.Listener<String>() {
+        @Override
+        public void onResponse(String response) {
+            String header_code = JsonUtil.getHeaderCode(response);
+            if("0".equals(header_code)){
+                JSONObject bodyJsonObject = JsonUtil.getBodyJsonObject(response);
+                List<HashMap<String, String>> tempContentTopList = JsonUtil.getListContentTopMap(bodyJsonObject);
+                if(contentTopList != null){
+                    contentTopList.clear();
+                    contentTopList.addAll(tempContentTopList);
+                    mAdapter.notifyDataSetChanged();
+                }
+            }else {
+                String header_error_info = JsonUtil.getHeaderErrorInfo(response);
+                Toast.makeText(mContext, header_error_info, Toast.LENGTH_SHORT).show();
+            }
+        }
+    };
+}
