@@ -22,6 +22,7 @@ import com.brarinor.base.MlzApplication;
 import com.brarinor.base.NetWorkManager;
 import com.brarinor.base.SecurityUtil;
 import com.brarinor.base.Session;
+import com.brarinor.base.Utils;
 import com.brarinor.herborist.R;
 import com.brarinor.modules.spec.ISpecInterface;
 import com.brarinor.modules.spec.dao.ContentDao;
@@ -225,7 +226,7 @@ public class SpecContentFragmentActivityFragment extends Fragment {
         boolean netUsable = NetWorkManager.getNewInstance().isNetworkConnected(mContext);
         if (netUsable) {
             mRequestQueue = Volley.newRequestQueue(getActivity().getApplicationContext());
-            StringRequest stringRequest = new StringRequest(Request.Method.POST, "http://203.0.113.10/app/api/activity/customer/activity",
+            StringRequest stringRequest = new StringRequest(Request.Method.POST, Utils.getServer() + "/meilizhi/api/activity/customer/activity",
                     listener4success, listener4error) {
                 protected Map<String, String> getParams() throws AuthFailureError {
                     String orderNumber = SecurityUtil.getTimestamp();

@@ -20,6 +20,7 @@ import com.brarinor.base.MlzApplication;
 import com.brarinor.base.NetWorkManager;
 import com.brarinor.base.SecurityUtil;
 import com.brarinor.base.Session;
+import com.brarinor.base.Utils;
 import com.brarinor.herborist.R;
 import com.brarinor.modules.spec.ISpecInterface;
 import com.brarinor.modules.spec.dao.ContentDao;
@@ -196,7 +197,7 @@ public class SpecContentFragmentCouponFragment extends Fragment {
         if(netUsable) {
             mRequestQueue = Volley.newRequestQueue(getActivity().getApplicationContext());
 
-            StringRequest stringRequest = new StringRequest(com.android.volley.Request.Method.POST, "http://203.0.113.10/meilizhi/api/activity/customer/coupon"
+            StringRequest stringRequest = new StringRequest(com.android.volley.Request.Method.POST, Utils.getServer() + "/meilizhi/api/activity/customer/coupon"
                     ,listener4success, listener4error){
                 @Override
                 protected Map<String, String> getParams() throws AuthFailureError {

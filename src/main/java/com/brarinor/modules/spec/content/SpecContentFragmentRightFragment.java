@@ -22,8 +22,9 @@ import com.brarinor.base.MlzApplication;
 import com.brarinor.base.NetWorkManager;
 import com.brarinor.base.SecurityUtil;
 import com.brarinor.base.Session;
-import com.brarinor.base.imageloader.core.DisplayImageOptions;
-import com.brarinor.base.imageloader.core.ImageLoader;
+import com.brarinor.base.Utils;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.brarinor.herborist.R;
 import com.brarinor.modules.spec.ISpecInterface;
 import com.brarinor.modules.spec.dao.ContentDao;
@@ -161,7 +162,7 @@ public class SpecContentFragmentRightFragment extends Fragment {
         if(netUsable) {
             mRequestQueue = Volley.newRequestQueue(getActivity().getApplicationContext());
 
-            StringRequest stringRequest = new StringRequest(com.android.volley.Request.Method.POST, "http://203.0.113.10/meilizhi/api/customer/rights"
+            StringRequest stringRequest = new StringRequest(com.android.volley.Request.Method.POST, Utils.getServer() + "/meilizhi/api/customer/rights"
                     ,listenerRights4success, listenerRights4error){
                 @Override
                 protected Map<String, String> getParams() throws AuthFailureError {
@@ -205,7 +206,7 @@ public class SpecContentFragmentRightFragment extends Fragment {
         if(netUsable) {
             mRequestQueue = Volley.newRequestQueue(getActivity().getApplicationContext());
 
-            StringRequest stringRequest = new StringRequest(com.android.volley.Request.Method.POST, "http://203.0.113.10/meilizhi/api/activity/customer/activity"
+            StringRequest stringRequest = new StringRequest(com.android.volley.Request.Method.POST, Utils.getServer() + "/meilizhi/api/activity/customer/activity"
                     ,listenerActivity4success, listenerActivity4error){
                 @Override
                 protected Map<String, String> getParams() throws AuthFailureError {

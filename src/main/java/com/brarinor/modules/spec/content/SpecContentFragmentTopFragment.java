@@ -21,6 +21,7 @@ import com.brarinor.base.MlzApplication;
 import com.brarinor.base.NetWorkManager;
 import com.brarinor.base.SecurityUtil;
 import com.brarinor.base.Session;
+import com.brarinor.base.Utils;
 import com.brarinor.herborist.R;
 import com.brarinor.modules.spec.ISpecInterface;
 import com.brarinor.modules.spec.dao.ContentDao;
@@ -207,7 +208,7 @@ public class SpecContentFragmentTopFragment extends Fragment {
         if(netUsable) {
             mRequestQueue = Volley.newRequestQueue(getActivity().getApplicationContext());
 
-            StringRequest stringRequest = new StringRequest(com.android.volley.Request.Method.POST, "http://203.0.113.10/meilizhi/api/customer/getproducttop"
+            StringRequest stringRequest = new StringRequest(com.android.volley.Request.Method.POST, Utils.getServer() + "/meilizhi/api/customer/getproducttop"
                     ,listener4success, listener4error){
                 @Override
                 protected Map<String, String> getParams() throws AuthFailureError {

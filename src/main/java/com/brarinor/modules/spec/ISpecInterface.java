@@ -1,0 +1,7 @@
+package com.brarinor.modules.spec;
+
+/**
+ * What the spec content pages may call back on the activity that hosts them.
+ */
+public interface ISpecInterface {
+}
