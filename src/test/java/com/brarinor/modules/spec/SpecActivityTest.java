@@ -7,13 +7,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.net.ConnectivityManager;
-import android.support.v4.view.PagerAdapter;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 
 import com.brarinor.herborist.R;
 import com.brarinor.modules.spec.content.SpecContentFragmentActivityFragment;
 import com.brarinor.modules.spec.content.SpecContentFragmentCouponFragment;
+import com.brarinor.modules.spec.content.SpecContentFragmentRightFragment;
 import com.brarinor.modules.spec.content.SpecContentFragmentTopFragment;
 
 import org.robolectric.RuntimeEnvironment;
@@ -25,6 +26,7 @@ import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Arrays;
+import java.util.List;
 import java.util.Map;
 
 public class SpecActivityTest extends SpecTestBase {
@@ -32,8 +34,13 @@ public class SpecActivityTest extends SpecTestBase {
     @Test
     public void startsWithTheFourPagesWhoseRequestsReachTheServer() {
         launch();
-        PagerAdapter pages = ((ViewPager) activity.findViewById(R.id.spec_pager)).getAdapter();
-        assertEquals(4, pages.getCount());
+        FragmentPagerAdapter pages = (FragmentPagerAdapter) ((ViewPager) activity.findViewById(R.id.spec_pager)).getAdapter();
+        List<Class<?>> order = Arrays.asList(SpecContentFragmentTopFragment.class, SpecContentFragmentActivityFragment.class,
+                SpecContentFragmentCouponFragment.class, SpecContentFragmentRightFragment.class);
+        assertEquals(order.size(), pages.getCount());
+        for (int position = 0; position < order.size(); position++) {
+            assertEquals(order.get(position), pages.getItem(position).getClass());
+        }
         showPage(2);
         showPage(3);
         for (String path : Arrays.asList("customer/getproducttop", "activity/customer/activity", "activity/customer/coupon", "customer/rights")) {
