@@ -2,6 +2,7 @@ package com.brarinor.modules.spec;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -91,6 +92,21 @@ public class SpecActivityTest extends SpecTestBase {
         showPage(3);
         waitUntil(() -> texts(activity.getWindow().getDecorView(), R.id.content_activity_name_item).contains("Member rights week"));
         assertEquals(1, requests("customer/rights").size());
+    }
+
+    @Test
+    public void aDestroyedActivityEndsItsRequestThreadsAndANewOneMakesItsOwnPages() {
+        launch();
+        showPage(2);
+        showPage(3);
+        stop();
+        waitUntil(() -> requestThreads() == 0);
+
+        launch();
+        assertSame(activity, SpecContentFragmentTopFragment.getNewInstance().getView().getContext());
+        assertSame(activity, SpecContentFragmentActivityFragment.getNewInstance().getView().getContext());
+        showPage(2);
+        assertSame(activity, SpecContentFragmentCouponFragment.getNewInstance().getView().getContext());
     }
 
     @Test

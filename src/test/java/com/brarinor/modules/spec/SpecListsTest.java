@@ -2,6 +2,7 @@ package com.brarinor.modules.spec;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -22,6 +23,9 @@ import com.brarinor.widgets.couponbg.CouponBgDrawable;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -36,11 +40,13 @@ public class SpecListsTest extends SpecTestBase {
         View page = SpecContentFragmentTopFragment.getNewInstance().getView();
         waitUntil(() -> texts(page, R.id.content_top_title_item).size() == 20);
         View firstRow = page.findViewById(R.id.content_top_title_item);
+        long threads = requestThreads();
 
         fling(page.findViewById(R.id.content_list));
         waitUntil(() -> page.findViewById(R.id.content_top_title_item) != firstRow);
         assertEquals(2, requests("customer/getproducttop").size());
         assertEquals(20, texts(page, R.id.content_top_title_item).size());
+        assertTrue("request threads pile up", requestThreads() <= threads);
     }
 
     @Test
@@ -69,8 +75,10 @@ public class SpecListsTest extends SpecTestBase {
         launch();
         View page = SpecContentFragmentActivityFragment.getNewInstance().getView();
         waitUntil(() -> texts(page, R.id.content_activity_title_item).size() == 20);
+        long threads = requestThreads();
 
         fling(page.findViewById(R.id.content_list));
+        fling(page.findViewById(R.id.content_list)); // before the answer: no second request of page 2
         waitUntil(() -> texts(page, R.id.content_activity_title_item).size() == 25);
         fling(page.findViewById(R.id.content_list));
         waitUntil(() -> requests("activity/customer/activity").size() == 3);
@@ -80,6 +88,7 @@ public class SpecListsTest extends SpecTestBase {
         assertEquals(Arrays.asList("1", "2", "3"), requests("activity/customer/activity").stream()
                 .map(form -> form.get("pageNo")).collect(Collectors.toList()));
         assertEquals(25, texts(page, R.id.content_activity_title_item).size());
+        assertTrue("request threads pile up", requestThreads() <= threads);
     }
 
     @Test
@@ -88,10 +97,34 @@ public class SpecListsTest extends SpecTestBase {
         showPage(2);
         View page = SpecContentFragmentCouponFragment.getNewInstance().getView();
         waitUntil(() -> texts(page, R.id.content_conpon_price_item).size() == 5);
+        long threads = requestThreads();
 
         fling(page.findViewById(R.id.content_list));
+        fling(page.findViewById(R.id.content_list)); // before the answer: no second request of page 2
         waitUntil(() -> texts(page, R.id.content_conpon_price_item).size() == 8);
+        settle(500);
+        assertEquals(8, texts(page, R.id.content_conpon_price_item).size());
         assertEquals("Walk pass", texts(page, R.id.content_conpon_customer_operator).get(7));
+        assertTrue("request threads pile up", requestThreads() <= threads);
+    }
+
+    @Test
+    public void flingsPageThroughMoreThanFivePagesOfCoupons() throws IOException {
+        List<String> rows = new ArrayList<>(Arrays.asList("coupon\tcompanyId\tid\tname\tprice\tqrImage\tbackgroundColor"));
+        for (int id = 1; id <= 30; id++) {
+            rows.add("coupon\t4\t" + id + "\tCoupon " + id + "\t5\tpicture.png\t2E7D32");
+        }
+        Path coupons = Files.createTempFile("coupons", ".tsv");
+        Files.write(coupons, rows);
+        startServer(coupons);
+        launch();
+        showPage(2);
+        View page = SpecContentFragmentCouponFragment.getNewInstance().getView();
+        for (int shown = 5; shown <= 30; shown += 5) {
+            final int count = shown;
+            waitUntil(() -> texts(page, R.id.content_conpon_price_item).size() == count);
+            fling(page.findViewById(R.id.content_list));
+        }
     }
 
     @Test

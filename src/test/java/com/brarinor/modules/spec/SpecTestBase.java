@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.android.volley.NetworkDispatcher;
 import com.brarinor.herborist.R;
 import com.brarinor.server.ApiServer;
 
@@ -56,6 +57,7 @@ public abstract class SpecTestBase {
     public void stop() {
         if (controller != null) {
             controller.pause().stop().destroy();
+            controller = null;
         }
         server.stop();
     }
@@ -103,6 +105,11 @@ public abstract class SpecTestBase {
             texts.addAll(texts(((ViewGroup) view).getChildAt(i), id));
         }
         return texts;
+    }
+
+    /** The live network threads of the app's Volley request queues. */
+    protected static long requestThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(thread -> thread instanceof NetworkDispatcher).count();
     }
 
     /** A user's fling up the list. */

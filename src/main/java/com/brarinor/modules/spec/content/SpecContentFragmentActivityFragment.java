@@ -65,6 +65,7 @@ public class SpecContentFragmentActivityFragment extends Fragment {
     // 分页
     private int pageNo = 1;
     private int pageTotal = 1;
+    private boolean loading = false;
 
     private Context mContext;
     private ISpecInterface specCallback;
@@ -134,7 +135,7 @@ public class SpecContentFragmentActivityFragment extends Fragment {
                 switch (scrollState) {
                     case 2: // fling
 
-                        if (pageNo <= pageTotal) {
+                        if (pageNo <= pageTotal && !loading) {
                             getContentList(pageNo);
                         }
                         break;
@@ -204,6 +205,10 @@ public class SpecContentFragmentActivityFragment extends Fragment {
     public void onDestroy() {
 
         super.onDestroy();
+        if (mRequestQueue != null) {
+            mRequestQueue.stop();
+        }
+        specContentFragment = null;
     }
 
     @Override
@@ -225,7 +230,11 @@ public class SpecContentFragmentActivityFragment extends Fragment {
     private void getContentList(final int pageNo) {
         boolean netUsable = NetWorkManager.getNewInstance().isNetworkConnected(mContext);
         if (netUsable) {
-            mRequestQueue = Volley.newRequestQueue(getActivity().getApplicationContext());
+            loading = true;
+            if (mRequestQueue == null) {
+                mRequestQueue = Volley.newRequestQueue(getActivity().getApplicationContext());
+                mRequestQueue.start();
+            }
             StringRequest stringRequest = new StringRequest(Request.Method.POST, Utils.getServer() + "/meilizhi/api/activity/customer/activity",
                     listener4success, listener4error) {
                 protected Map<String, String> getParams() throws AuthFailureError {
@@ -241,13 +250,13 @@ public class SpecContentFragmentActivityFragment extends Fragment {
                 }
             };
             mRequestQueue.add(stringRequest);
-            mRequestQueue.start();
         }
     }
 
     Response.ErrorListener listener4error = new Response.ErrorListener() {
         @Override
         public void onErrorResponse(VolleyError error) {
+            loading = false;
             Toast.makeText(mContext, "" + error.getMessage(), Toast.LENGTH_SHORT).show();
         }
     };
@@ -255,6 +264,7 @@ public class SpecContentFragmentActivityFragment extends Fragment {
     Response.Listener<String> listener4success = new Response.Listener<String>() {
         @Override
         public void onResponse(String ret) {
+            loading = false;
 
             String code = JsonUtil.getHeaderCode(ret);
             if ("0".equals(code)) {
@@ -262,7 +272,8 @@ public class SpecContentFragmentActivityFragment extends Fragment {
                 JSONObject bodyJsonObject = JsonUtil.getBodyJsonObject(ret);
                 if (bodyJsonObject != null) {
                     try {
-                        pageTotal = bodyJsonObject.getJSONArray("list").length();
+                        // the answer holds no page count: after a page with rows the next one may follow
+                        pageTotal = bodyJsonObject.getJSONArray("list").length() > 0 ? pageNo + 1 : pageNo - 1;
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -274,7 +285,7 @@ public class SpecContentFragmentActivityFragment extends Fragment {
                     mAdapter.notifyDataSetChanged();
                     pageNo++;
                 } else {
-                    if (contentActivityList == null || contentActivityList.size() <= 0) {
+                    if (tempContentList == null || tempContentList.size() <= 0) {
                         if (pageNo > pageTotal) {
                             Toast.makeText(mContext, "数据加载完毕！！", Toast.LENGTH_SHORT).show();
                         }

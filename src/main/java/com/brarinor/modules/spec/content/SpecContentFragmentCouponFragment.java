@@ -59,6 +59,7 @@ public class SpecContentFragmentCouponFragment extends Fragment {
 
     private int pageNo = 1;
     private int pageTotal = 1;
+    private boolean loading = false;
 
     public static SpecContentFragmentCouponFragment getNewInstance(){
         if(specContentFragment == null){
@@ -119,7 +120,7 @@ public class SpecContentFragmentCouponFragment extends Fragment {
             public void onScrollStateChanged(PLA_AbsListView view, int scrollState) {
                 switch (scrollState) {
                     case 2: // fling: load the next page
-                        if(pageNo <= pageTotal) {
+                        if(pageNo <= pageTotal && !loading) {
                             getContentCouponList(pageNo);
                         }
                         break;
@@ -170,6 +171,10 @@ public class SpecContentFragmentCouponFragment extends Fragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if(mRequestQueue != null) {
+            mRequestQueue.stop();
+        }
+        specContentFragment = null;
     }
 
     @Override
@@ -195,7 +200,11 @@ public class SpecContentFragmentCouponFragment extends Fragment {
     private void getContentCouponList(final int pageNo){
         boolean netUsable = NetWorkManager.getNewInstance().isNetworkConnected(mContext);
         if(netUsable) {
-            mRequestQueue = Volley.newRequestQueue(getActivity().getApplicationContext());
+            loading = true;
+            if(mRequestQueue == null) {
+                mRequestQueue = Volley.newRequestQueue(getActivity().getApplicationContext());
+                mRequestQueue.start();
+            }
 
             StringRequest stringRequest = new StringRequest(com.android.volley.Request.Method.POST, Utils.getServer() + "/meilizhi/api/activity/customer/coupon"
                     ,listener4success, listener4error){
@@ -213,13 +222,13 @@ public class SpecContentFragmentCouponFragment extends Fragment {
             };
 
             mRequestQueue.add(stringRequest);
-            mRequestQueue.start();
         }
     }
 
     Response.ErrorListener listener4error = new Response.ErrorListener() {
         @Override
         public void onErrorResponse(VolleyError volleyError) {
+            loading = false;
             Toast.makeText(mContext, volleyError.getMessage()+"",
                     Toast.LENGTH_SHORT).show();
         }
@@ -228,12 +237,14 @@ public class SpecContentFragmentCouponFragment extends Fragment {
     Response.Listener<String> listener4success = new Response.Listener<String>() {
         @Override
         public void onResponse(String response) {
+            loading = false;
             String header_code = JsonUtil.getHeaderCode(response);
             if("0".equals(header_code)){
                 JSONObject bodyJsonObject = JsonUtil.getBodyJsonObject(response);
                 if(bodyJsonObject != null){
                     try {
-                        pageTotal = bodyJsonObject.getJSONArray("list").length();
+                        // the answer holds no page count: after a page with rows the next one may follow
+                        pageTotal = bodyJsonObject.getJSONArray("list").length() > 0 ? pageNo + 1 : pageNo - 1;
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -245,7 +256,7 @@ public class SpecContentFragmentCouponFragment extends Fragment {
                     contentCouponList.addAll(tempContentCouponList);
                     mAdapter.notifyDataSetChanged();
                     pageNo++;
-                }else if(contentCouponList != null && contentCouponList.size() > 0){
+                }else if(tempContentCouponList != null && tempContentCouponList.size() > 0){
                     contentCouponList.addAll(tempContentCouponList);
                     mAdapter.notifyDataSetChanged();
                     pageNo++;

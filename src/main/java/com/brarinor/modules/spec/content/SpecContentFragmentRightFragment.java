@@ -141,6 +141,9 @@ public class SpecContentFragmentRightFragment extends Fragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if(mRequestQueue != null) {
+            mRequestQueue.stop();
+        }
     }
 
     @Override
@@ -160,7 +163,10 @@ public class SpecContentFragmentRightFragment extends Fragment {
     private void getRightList(){
         boolean netUsable = NetWorkManager.getNewInstance().isNetworkConnected(mContext);
         if(netUsable) {
-            mRequestQueue = Volley.newRequestQueue(getActivity().getApplicationContext());
+            if(mRequestQueue == null) {
+                mRequestQueue = Volley.newRequestQueue(getActivity().getApplicationContext());
+                mRequestQueue.start();
+            }
 
             StringRequest stringRequest = new StringRequest(com.android.volley.Request.Method.POST, Utils.getServer() + "/meilizhi/api/customer/rights"
                     ,listenerRights4success, listenerRights4error){
@@ -176,7 +182,6 @@ public class SpecContentFragmentRightFragment extends Fragment {
             };
 
             mRequestQueue.add(stringRequest);
-            mRequestQueue.start();
         }
     }
 
@@ -204,7 +209,10 @@ public class SpecContentFragmentRightFragment extends Fragment {
     private void getActivityRightList(){
         boolean netUsable = NetWorkManager.getNewInstance().isNetworkConnected(mContext);
         if(netUsable) {
-            mRequestQueue = Volley.newRequestQueue(getActivity().getApplicationContext());
+            if(mRequestQueue == null) {
+                mRequestQueue = Volley.newRequestQueue(getActivity().getApplicationContext());
+                mRequestQueue.start();
+            }
 
             StringRequest stringRequest = new StringRequest(com.android.volley.Request.Method.POST, Utils.getServer() + "/meilizhi/api/activity/customer/activity"
                     ,listenerActivity4success, listenerActivity4error){
@@ -221,7 +229,6 @@ public class SpecContentFragmentRightFragment extends Fragment {
             };
 
             mRequestQueue.add(stringRequest);
-            mRequestQueue.start();
         }
     }
 

@@ -182,6 +182,10 @@ public class SpecContentFragmentTopFragment extends Fragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if(mRequestQueue != null) {
+            mRequestQueue.stop();
+        }
+        specContentFragment = null;
     }
 
     @Override
@@ -206,7 +210,10 @@ public class SpecContentFragmentTopFragment extends Fragment {
     private void getContentTopList(){
         boolean netUsable = NetWorkManager.getNewInstance().isNetworkConnected(mContext);
         if(netUsable) {
-            mRequestQueue = Volley.newRequestQueue(getActivity().getApplicationContext());
+            if(mRequestQueue == null) {
+                mRequestQueue = Volley.newRequestQueue(getActivity().getApplicationContext());
+                mRequestQueue.start();
+            }
 
             StringRequest stringRequest = new StringRequest(com.android.volley.Request.Method.POST, Utils.getServer() + "/meilizhi/api/customer/getproducttop"
                     ,listener4success, listener4error){
@@ -223,7 +230,6 @@ public class SpecContentFragmentTopFragment extends Fragment {
             };
 
             mRequestQueue.add(stringRequest);
-            mRequestQueue.start();
         }
     }
 
