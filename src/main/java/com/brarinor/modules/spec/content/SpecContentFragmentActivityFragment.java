@@ -238,14 +238,14 @@ public class SpecContentFragmentActivityFragment extends Fragment {
             StringRequest stringRequest = new StringRequest(Request.Method.POST, Utils.getServer() + "/meilizhi/api/activity/customer/activity",
                     listener4success, listener4error) {
                 protected Map<String, String> getParams() throws AuthFailureError {
-                    String orderNumber = SecurityUtil.getTimestamp();
+                    String timestamp = SecurityUtil.getTimestamp();
                     Map<String, String> params = new HashMap<String, String>();
                     params.put("companyId", "4");
                     params.put("pageNo", String.valueOf(pageNo));
                     params.put("pageSize", String.valueOf(20));
                     params.put("type", "7");
-                    params.put("checkKey", orderNumber);
-                    params.put("key", SecurityUtil.getMd5String(orderNumber));
+                    params.put("checkKey", timestamp);
+                    params.put("key", SecurityUtil.getMd5String(timestamp));
                     return params;
                 }
             };
