@@ -75,7 +75,7 @@ public class ContentCouponAdapter extends BaseAdapter {
         }
         HashMap<String, String> contentCouponHashMap = contentCouponList.get(position);
         int clButtomBg = context.getResources().getColor(R.color.theme_home_second_color);
-        String color = "#" + (String) contentCouponHashMap.get("content_coupon_item_backgroundColor");
+        String color = "#" + contentCouponHashMap.get("content_coupon_item_backgroundColor");
         try {
             clButtomBg = Color.parseColor(color);
         } catch (Exception e) {
@@ -85,8 +85,7 @@ public class ContentCouponAdapter extends BaseAdapter {
         int height = convertView.getMeasuredHeight();// 高度
         int width = convertView.getMeasuredWidth(); // 宽度
         Drawable bgDrawable = null;
-        android.view.ViewGroup.LayoutParams para;
-        para = holder.contentQcodeImage.getLayoutParams();
+        ViewGroup.LayoutParams para = holder.contentQcodeImage.getLayoutParams();
         if (width == 0) {
             width = Utils.getScreenWidth(context);
         }
